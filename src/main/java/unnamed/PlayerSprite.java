@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Sprite for one grid cell with body, head, weapon and effect animation slots. tick() runs the
  * per-action logic each frame, changeAction() picks animations and placeAnimations() positions
@@ -584,6 +586,23 @@ public final class PlayerSprite {
             this.effectAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
         } else if (this.currentAction == 14) {
             placeAnimations();
+        }
+    }
+
+    // Draws the body, then the head, weapon and effect slots where their flag holds
+    public final void paint(Graphics g) {
+        if (this.facing == -1 || this.currentAction == -1) {
+            return;
+        }
+        this.bodyAnim.paint(g);
+        if (hasHead()) {
+            this.headAnim.paint(g);
+        }
+        if (hasWeapon()) {
+            this.weaponAnim.paint(g);
+        }
+        if (hasEffect()) {
+            this.effectAnim.paint(g);
         }
     }
 
