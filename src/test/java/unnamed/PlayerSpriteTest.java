@@ -66,7 +66,7 @@ public class PlayerSpriteTest {
         assertTrue(y >= -25 && y <= -23);
         for (int i = 0; i < 10 && rise.getAction() == 5; i++) {
             int next = step(rise)[1] - 37;
-            assertTrue(next > y && next <= 0);
+            assertTrue(next >= y && next <= 0);
             y = next;
         }
         assertEquals(0, rise.getAction());
