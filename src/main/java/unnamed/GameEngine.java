@@ -62,9 +62,11 @@ public class GameEngine {
      * 32-47 and 16-31. With all eight slots live the event is dropped.
      */
     public static void postEvent(short type, short high, short low, GameMidlet midlet) {
-        if (midlet.eventCount < midlet.eventQueue.length) {
-            midlet.eventQueue[midlet.eventCount++] = (long) type << 48 | (long) (high & 0xFFFF) << 32
-                    | (long) (low & 0xFFFF) << 16;
+        synchronized (midlet.eventQueue) {
+            if (midlet.eventCount < midlet.eventQueue.length) {
+                midlet.eventQueue[midlet.eventCount++] = (long) type << 48
+                        | (long) (high & 0xFFFF) << 32 | (long) (low & 0xFFFF) << 16;
+            }
         }
     }
 

@@ -120,17 +120,22 @@ public class GameMidlet extends MIDlet implements Runnable {
 
             // Event processing
             while (this.eventCount > 0) {
-                // Example: (3L << 48) | (42L << 16) decodes to type 3 with argument 42.
-                short eventType = (short) (this.eventQueue[0] >>> 48);
-                int eventArg = (int) ((this.eventQueue[0] & 0x0000FFFFFFFF0000L) >>> 16);
-                // Moves slots 1-7 down by one. Slot 7 keeps a stale copy, which does no harm
-                // because reads stop at eventCount. A single remaining event needs no shift.
-                if (this.eventCount > 1) {
-                    for (int i = 0; i < 7; i++) {
-                        this.eventQueue[i] = this.eventQueue[i + 1];
+                short eventType;
+                int eventArg;
+                // Other threads post into the queue, so the take holds the queue's lock.
+                synchronized (this.eventQueue) {
+                    // Example: (3L << 48) | (42L << 16) decodes to type 3 with argument 42.
+                    eventType = (short) (this.eventQueue[0] >>> 48);
+                    eventArg = (int) ((this.eventQueue[0] & 0x0000FFFFFFFF0000L) >>> 16);
+                    // Moves slots 1-7 down by one. Slot 7 keeps a stale copy, which does no harm
+                    // because reads stop at eventCount. A single remaining event needs no shift.
+                    if (this.eventCount > 1) {
+                        for (int i = 0; i < 7; i++) {
+                            this.eventQueue[i] = this.eventQueue[i + 1];
+                        }
                     }
+                    this.eventCount--;
                 }
-                this.eventCount--;
                 switch (eventType) {
                     case 1:
                         GameEngine.keyPressed(eventArg);
