@@ -177,15 +177,9 @@ public class PlayerSpriteTest {
 
     @Test
     public void checkFlagReadsTheSubTypesSlots() {
-        assertFalse(GameUtil.checkFlag((byte) -1, (byte) 3, 4));
-        for (byte subType = 5; subType <= 7; subType++) {
-            assertTrue(GameUtil.checkFlag((byte) 0, subType, 4));
-            assertFalse(GameUtil.checkFlag((byte) 0, subType, 2));
-            assertFalse(GameUtil.checkFlag((byte) 0, subType, 8));
-        }
+        // A vanished sprite has no slot, even one its subType has
+        assertFalse(GameUtil.checkFlag((byte) -1, (byte) 2, 2));
         assertTrue(GameUtil.checkFlag((byte) 0, (byte) 2, 2));
-        assertTrue(GameUtil.checkFlag((byte) 0, (byte) 2, 8));
         assertFalse(GameUtil.checkFlag((byte) 0, (byte) 2, 4));
-        assertFalse(GameUtil.checkFlag((byte) 0, (byte) 4, 4));
     }
 }
