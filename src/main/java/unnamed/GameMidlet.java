@@ -35,10 +35,9 @@ public class GameMidlet extends MIDlet implements Runnable {
         this.lastResumeTime = System.currentTimeMillis();
 
         // Register the constructing thread
-        java.lang.Thread thread = Thread.currentThread();
         // The constructing thread takes a slot in GameEngine.threads next to the game thread, one
         // slot per thread.
-        GameEngine.threads[GameEngine.threadCount++] = thread;
+        GameEngine.threads[GameEngine.threadCount++] = Thread.currentThread();
 
         // Ready to start the game thread
         this.canStart = true;
@@ -100,14 +99,11 @@ public class GameMidlet extends MIDlet implements Runnable {
         // change nothing.
         if (!this.destroyed) {
             this.destroyed = true;
-            return;
         }
-        return;
     }
 
     // Game thread main loop
     public void run() {
-        long loopStart;
         // The canvas is created and made current on the game thread itself, before any event is
         // handled.
         GameEngine.canvas = new GameCanvas();
@@ -115,7 +111,7 @@ public class GameMidlet extends MIDlet implements Runnable {
         Display.getDisplay(this).setCurrent(GameEngine.canvas);
         this.canStart = false;
         while (!this.destroyed) {
-            loopStart = System.currentTimeMillis();
+            long loopStart = System.currentTimeMillis();
             GameEngine.updateInput();
 
             // Event processing
@@ -195,17 +191,17 @@ public class GameMidlet extends MIDlet implements Runnable {
                                 // timestamps[1] holds the open span's start and is zeroed when the
                                 // span closes. timestamps[0] sums the closed spans. Example: 500
                                 // plus a span from 10000 to 10300 gives 800.
-                                GameEngine.context.world.timestamps[0] = GameEngine.context.world.timestamps[0] + System.currentTimeMillis() - GameEngine.context.world.timestamps[1];
+                                GameEngine.context.world.timestamps[0] += System.currentTimeMillis() - GameEngine.context.world.timestamps[1];
                                 GameEngine.context.world.timestamps[1] = 0;
                                 LevelState levelState = (LevelState) GameEngine.context.world;
                                 if (levelState.suspended) {
                                     // Adds the time since the last frame to pausedTime, so
                                     // timeline.update below gets a time without this gap.
                                     levelState.pausedTime += System.currentTimeMillis() - levelState.frameStart;
-                                    GameEngine.currentLevel().camera.shakeTicks = 0;
-                                    GameEngine.currentLevel().camera.panX = 0;
-                                    GameEngine.currentLevel().camera.panY = 0;
-                                    GameEngine.currentLevel().camera.zoom = 0;
+                                    levelState.camera.shakeTicks = 0;
+                                    levelState.camera.panX = 0;
+                                    levelState.camera.panY = 0;
+                                    levelState.camera.zoom = 0;
                                     levelState.suspended = false;
                                     levelState.timeline.stop();
                                 }

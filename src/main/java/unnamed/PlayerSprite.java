@@ -167,7 +167,6 @@ public final class PlayerSprite {
             // recoverTicks reaches 0 only on the tick its delay runs out. Below 0 it keeps
             // falling, and nothing more is applied until a new delay is queued.
             if (this.recoverTicks == 0) {
-                this.recoverTicks = 0;
                 this.offsetX = this.nextOffsetX;
                 this.offsetY = this.nextOffsetY;
                 this.nextOffsetX = 0;
@@ -182,9 +181,9 @@ public final class PlayerSprite {
                 int decrement2;
                 if (this.offsetY != 0) {
                     if (this.offsetY <= 0) {
-                        decrement2 = 0 + 2;
+                        decrement2 = 2;
                     } else {
-                        decrement2 = 0 - 2;
+                        decrement2 = -2;
                     }
                     this.offsetY += decrement2;
                     if (Math.abs(this.offsetY) < 2) {
@@ -193,9 +192,9 @@ public final class PlayerSprite {
                 }
                 if (this.offsetX != 0) {
                     if (this.offsetX <= 0) {
-                        decrement = 0 + 2;
+                        decrement = 2;
                     } else {
-                        decrement = 0 - 2;
+                        decrement = -2;
                     }
                     this.offsetX += decrement;
                     if (Math.abs(this.offsetX) < 2) {
@@ -296,7 +295,7 @@ public final class PlayerSprite {
                 }
                 if (this.subType == 7) {
                     spawnEffect(10, 16, this.screenX, this.screenY, this.facing);
-                    RandomUtil.post(((short) 8), 0);
+                    RandomUtil.post((short) 8, 0);
                 }
                 // setFacing(-1) clears the action first, so action 12 sees previousAction -1 and
                 // starts no body animation.
@@ -343,13 +342,13 @@ public final class PlayerSprite {
                     // Key bits are checked in priority order: 262144, then 65536, then 131072,
                     // otherwise subType 1.
                     if ((this.keysPressed & 262144) != 0) {
-                        this.subType = (byte) 3;
+                        this.subType = 3;
                     } else if ((this.keysPressed & 65536) != 0) {
-                        this.subType = (byte) 2;
+                        this.subType = 2;
                     } else if ((this.keysPressed & 131072) != 0) {
                         setAction((byte) 7, 0, (byte) 4);
                     } else {
-                        this.subType = (byte) 1;
+                        this.subType = 1;
                     }
                     changeAction(0);
                     return;
@@ -404,7 +403,7 @@ public final class PlayerSprite {
                 byte mode = this.subType == 5 ? (byte) 0 : (byte) 1;
                 // The sequence is facing * 2, plus 0 for subType 5 or 1 for subType 6. Example:
                 // facing 3 with subType 6 gives 7.
-                this.weaponAnim.play(AnimTable.animations[20], 0 + (this.facing << 1) + mode, false, true, false);
+                this.weaponAnim.play(AnimTable.animations[20], (this.facing << 1) + mode, false, true, false);
             } else if (this.subType == 2) {
                 this.weaponAnim.play(AnimTable.animations[5], 1, false, true, false);
             } else if (this.subType == 7) {
@@ -418,7 +417,7 @@ public final class PlayerSprite {
         if (this.subType == 4 && this.facing != -1) {
             this.frameIndex = 15;
             // Rewriting facing to 7 keeps 8 + facing at 15 in later calls.
-            this.facing = (byte) 7;
+            this.facing = 7;
         }
         switch (action) {
             case 0:
@@ -468,8 +467,8 @@ public final class PlayerSprite {
             case 14:
                 if (this.subType == 7) {
                     spawnEffect(10, 16, this.screenX, this.screenY, this.facing);
-                    RandomUtil.post(((short) 8), 0);
-                    this.subType = (byte) 0;
+                    RandomUtil.post((short) 8, 0);
+                    this.subType = 0;
                 }
                 this.frameIndex = 8 + this.facing;
                 sequence = 4;
@@ -478,7 +477,7 @@ public final class PlayerSprite {
             case 15:
                 useLastAnimation = true;
                 this.frameIndex = 16;
-                sequence = 0 + this.facing;
+                sequence = this.facing;
                 spawnEffect(1, 4, this.screenX, this.screenY, 10);
                 break;
             case 16:
@@ -494,7 +493,7 @@ public final class PlayerSprite {
             case 17:
                 useLastAnimation = true;
                 this.frameIndex = 16;
-                sequence = 0 + this.facing;
+                sequence = this.facing;
                 this.offsetY = 15;
                 break;
         }

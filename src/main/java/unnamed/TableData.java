@@ -47,8 +47,6 @@ public interface TableData {
      * Supplies keyCodes: eight entries, 65 through 72 in order.
      */
     static short[] createKeyCodes() {
-        int[][] colorPairs = {{16325687, 10485771}, {842780, 37909}, {3403007, 1803006}, {16448250, 9737364},
-                {16447268, 12091660}, {15536621, 11732915}, {16414229, 13453585}, {16777215, 8947848}};
         return new short[]{65, 66, 67, 68, 69, 70, 71, 72};
     }
 }
