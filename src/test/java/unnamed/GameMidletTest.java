@@ -34,16 +34,20 @@ public class GameMidletTest {
             last = GameEngine.canvas.frameTime;
         }
         assertTrue("5 frames in " + (last - first) + " ms", last - first >= 4 * GameEngine.frameDelay);
-        // Every cell of the 3 x 11 board holds an idle sprite and has its box drawn
+        // Every cell of the 3 x 11 board holds an idle sprite and has its box drawn. The game
+        // thread may be drawing the next frame while a cell is read, so each read is retried.
         for (int i = 0; i < 33; i++) {
             assertEquals(0, GameEngine.level.sprites[i].getAction());
-            int dark = 0;
-            for (int y = 0; y < 15; y++) {
-                for (int x = 0; x < 15; x++) {
-                    dark += Host.pixel(i % 11 * 15 + x, i / 11 * 15 + y) == 0 ? 1 : 0;
+            int cell = i;
+            Host.await(() -> {
+                int dark = 0;
+                for (int y = 0; y < 15; y++) {
+                    for (int x = 0; x < 15; x++) {
+                        dark += Host.pixel(cell % 11 * 15 + x, cell / 11 * 15 + y) == 0 ? 1 : 0;
+                    }
                 }
-            }
-            assertTrue("cell " + i, dark >= 14);
+                return dark >= 14;
+            });
         }
     }
 
