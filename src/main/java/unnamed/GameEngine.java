@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The engine. Its state lives in statics shared by GameMidlet, the canvas and the sprites; an
@@ -14,7 +13,6 @@ public class GameEngine {
     public static Thread[] threads = new Thread[2];
     public static int threadCount;
     public static GameMidlet midlet;
-    public static MIDlet midletInstance;
     public static GameContext context;
     public static GameEngine engine;
     public static LevelState level;
@@ -83,7 +81,7 @@ public class GameEngine {
     // Makes the canvas current again. The host hides and shows a canvas that is set current while
     // it is current already, which would pause the game again, so that one is left alone.
     public static void resumeGame() {
-        Display display = Display.getDisplay(midletInstance);
+        Display display = Display.getDisplay(midlet);
         if (display.getCurrent() != canvas) {
             display.setCurrent(canvas);
         }

@@ -42,9 +42,8 @@ public class GameMidlet extends MIDlet implements Runnable {
         // Ready to start the game thread
         this.canStart = true;
 
-        // Set the midlet references
+        // Set the midlet reference
         GameEngine.midlet = this;
-        GameEngine.midletInstance = this;
     }
 
     // Starts or resumes the game
