@@ -535,25 +535,13 @@ public final class PlayerSprite {
         // was.
         switch (this.currentAction) {
             case 0:
-            case 13:
-                this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
-                break;
             case 1:
-                this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
-                break;
             case 2:
-                this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
-                break;
             case 3:
-                this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
-                break;
             case 4:
-                this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
-                break;
             case 5:
-                this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
-                break;
             case 6:
+            case 13:
                 this.bodyAnim.setPosition(this.screenX + this.offsetX, this.screenY + this.offsetY);
                 break;
             case 7:
@@ -561,8 +549,6 @@ public final class PlayerSprite {
                 break;
             case 9:
             case 10:
-                this.bodyAnim.setPosition(this.screenX, this.screenY);
-                break;
             case 14:
                 this.bodyAnim.setPosition(this.screenX, this.screenY);
                 break;
