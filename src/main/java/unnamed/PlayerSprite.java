@@ -177,26 +177,26 @@ public final class PlayerSprite {
                 // Easing starts on the same tick the queued offset lands. Example: 6 queued with 3
                 // ticks lands on the third tick and reads 4 after it, then 2, then 0. An odd value
                 // like 5 goes 3, then 1, then snaps to 0.
-                int decrement;
-                int decrement2;
+                int stepX;
+                int stepY;
                 if (this.offsetY != 0) {
                     if (this.offsetY <= 0) {
-                        decrement2 = 2;
+                        stepY = 2;
                     } else {
-                        decrement2 = -2;
+                        stepY = -2;
                     }
-                    this.offsetY += decrement2;
+                    this.offsetY += stepY;
                     if (Math.abs(this.offsetY) < 2) {
                         this.offsetY = 0;
                     }
                 }
                 if (this.offsetX != 0) {
                     if (this.offsetX <= 0) {
-                        decrement = 2;
+                        stepX = 2;
                     } else {
-                        decrement = -2;
+                        stepX = -2;
                     }
-                    this.offsetX += decrement;
+                    this.offsetX += stepX;
                     if (Math.abs(this.offsetX) < 2) {
                         this.offsetX = 0;
                     }
@@ -225,16 +225,16 @@ public final class PlayerSprite {
                     changeAction(0);
                     return;
                 }
-                int offset = 1;
+                int bounceSign = 1;
                 // Directions 1 and 2 move negative. Directions 1 and 4 move on Y, all others on X.
                 if (this.direction == 1 || this.direction == 2) {
-                    offset = -1;
+                    bounceSign = -1;
                 }
                 if (this.direction == 1 || this.direction == 4) {
-                    this.offsetY = ((15 * bounceTable[this.stepCounter]) / 100) * offset;
+                    this.offsetY = ((15 * bounceTable[this.stepCounter]) / 100) * bounceSign;
                     return;
                 } else {
-                    this.offsetX = ((15 * bounceTable[this.stepCounter]) / 100) * offset;
+                    this.offsetX = ((15 * bounceTable[this.stepCounter]) / 100) * bounceSign;
                     return;
                 }
             case 4:
@@ -245,15 +245,15 @@ public final class PlayerSprite {
                     changeAction(0);
                     return;
                 }
-                int offset2 = 1;
+                int wobbleSign = 1;
                 if (this.direction == 1 || this.direction == 2) {
-                    offset2 = -1;
+                    wobbleSign = -1;
                 }
                 if (this.direction == 1 || this.direction == 4) {
-                    this.offsetY = ((15 * wobbleTable[this.stepCounter]) / 100) * offset2;
+                    this.offsetY = ((15 * wobbleTable[this.stepCounter]) / 100) * wobbleSign;
                     return;
                 } else {
-                    this.offsetX = ((15 * wobbleTable[this.stepCounter]) / 100) * offset2;
+                    this.offsetX = ((15 * wobbleTable[this.stepCounter]) / 100) * wobbleSign;
                     return;
                 }
             case 5:
@@ -273,17 +273,17 @@ public final class PlayerSprite {
                 }
                 return;
             case 6:
-                int offset3 = 1;
+                int pushSign = 1;
                 if (this.direction == 1 || this.direction == 2) {
-                    offset3 = -1;
+                    pushSign = -1;
                 }
                 if (this.direction != 0) {
                     if (this.direction == 1 || this.direction == 4) {
                         // Computed before stepCounter rises, so the first tick moves 0. With power
                         // 2, each later tick adds 10 px. Direction 0 leaves the offsets alone.
-                        this.offsetY = offset3 * 5 * this.stepCounter * this.power;
+                        this.offsetY = pushSign * 5 * this.stepCounter * this.power;
                     } else {
-                        this.offsetX = offset3 * 5 * this.stepCounter * this.power;
+                        this.offsetX = pushSign * 5 * this.stepCounter * this.power;
                     }
                 }
                 this.stepCounter++;
@@ -383,7 +383,7 @@ public final class PlayerSprite {
             this.offsetY = 0;
             this.offsetX = 0;
         }
-        boolean useLastAnimation = false;
+        boolean keepSequence = false;
         int sequence = -1;
         // Action 16 compares against previousAction to avoid restarting its body animation when
         // re-entered.
@@ -475,23 +475,23 @@ public final class PlayerSprite {
                 setStance(0);
                 break;
             case 15:
-                useLastAnimation = true;
+                keepSequence = true;
                 this.frameIndex = 16;
                 sequence = this.facing;
                 spawnEffect(1, 4, this.screenX, this.screenY, 10);
                 break;
             case 16:
-                // Re-entering 16 chooses no sequence and leaves useLastAnimation clear, so only
+                // Re-entering 16 chooses no sequence and leaves keepSequence clear, so only
                 // subType 7 replaces the running body animation.
                 if (this.previousAction != action) {
-                    useLastAnimation = true;
+                    keepSequence = true;
                     this.frameIndex = 16;
                     sequence = 28 + this.facing;
                     break;
                 }
                 break;
             case 17:
-                useLastAnimation = true;
+                keepSequence = true;
                 this.frameIndex = 16;
                 sequence = this.facing;
                 this.offsetY = 15;
@@ -499,7 +499,7 @@ public final class PlayerSprite {
         }
         // subType 7 overrides the body with animations[16], sequence 21 + facing, except for 15,
         // 17 and a first entry into 16.
-        if (this.subType == 7 && !useLastAnimation) {
+        if (this.subType == 7 && !keepSequence) {
             this.frameIndex = 16;
             sequence = 21 + this.facing;
         }
