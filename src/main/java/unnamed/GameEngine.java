@@ -28,7 +28,7 @@ public class GameEngine {
     }
 
     // The off-screen image a frame is drawn into
-    public static Image createCanvas() {
+    public static Image createFrameImage() {
         // The size of the default device's screen
         return Image.createImage(176, 220);
     }

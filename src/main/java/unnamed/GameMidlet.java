@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
  * paces frames, working on state held in GameEngine statics.
  */
 public class GameMidlet extends MIDlet implements Runnable {
-    private long accumulatedTime; // reference start time, shifted forward by time spent paused
+    private long startTime; // reference start time, shifted forward by time spent paused
     public long pauseStartTime;       // timestamp when pause started, -1 if not
     /**
      * Fixed eight-slot FIFO read from index 0. Each entry packs the event type in bits 48-63 and
@@ -27,7 +27,7 @@ public class GameMidlet extends MIDlet implements Runnable {
     private Thread gameThread;
 
     public GameMidlet() {
-        this.accumulatedTime = System.currentTimeMillis();
+        this.startTime = System.currentTimeMillis();
         this.pauseStartTime = -1;
         this.eventQueue = new long[8];
         // Because this starts at construction time, every frame in the first 2000 ms of play
@@ -62,7 +62,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             // Moves the reference start forward by the pause span so game time leaves it out.
             // Example: start 1000, paused at 5000, resumed at 8000 gives 4000, so game time reads
             // 4000 again at 8000.
-            this.accumulatedTime += System.currentTimeMillis() - this.pauseStartTime;
+            this.startTime += System.currentTimeMillis() - this.pauseStartTime;
             this.pauseStartTime = -1;
         }
 
@@ -76,7 +76,7 @@ public class GameMidlet extends MIDlet implements Runnable {
             // Context, engine and level must exist before the thread starts, because run() reads
             // GameEngine.context on every pass.
             GameEngine.context.owner = this;
-            GameEngine.engine = new GameEngine(GameEngine.createCanvas());
+            GameEngine.engine = new GameEngine(GameEngine.createFrameImage());
             GameEngine.level = new LevelState();
 
             // Start the game thread
@@ -247,21 +247,21 @@ public class GameMidlet extends MIDlet implements Runnable {
                 GameCanvas gameCanvas = GameEngine.canvas;
                 // Milliseconds of game time, held at pauseStartTime while a pause is being timed.
                 // The int cast wraps after about 24.8 days of elapsed time.
-                int gameTime = this.pauseStartTime == -1 ? (int) (System.currentTimeMillis() - this.accumulatedTime) : (int) (this.pauseStartTime - this.accumulatedTime);
+                int gameTime = this.pauseStartTime == -1 ? (int) (System.currentTimeMillis() - this.startTime) : (int) (this.pauseStartTime - this.startTime);
                 GameContext gameContext = GameEngine.context;
                 // Delta since the previous frame, because frameTime keeps the last gameTime at the
                 // end of this branch.
-                int currentTime = gameTime - gameCanvas.frameTime;
+                int frameDelta = gameTime - gameCanvas.frameTime;
                 if (gameContext.world.focusCell != 0) {
                     // MAX_VALUE is a sentinel that starts the timer at -350. From there it needs
                     // more than 500 ms of deltas to pass 150, and after that it restarts from 0
                     // each time. Example: 120 plus 40 gives 160, so it resets to 0.
                     if (gameContext.world.focusTimer == Integer.MAX_VALUE) {
                         gameContext.world.focusTimer = -350;
-                    } else if (gameContext.world.focusTimer + currentTime > 150) {
+                    } else if (gameContext.world.focusTimer + frameDelta > 150) {
                         gameContext.world.focusTimer = 0;
                     } else {
-                        gameContext.world.focusTimer += currentTime;
+                        gameContext.world.focusTimer += frameDelta;
                     }
                 }
                 // Keep at least 25 ms between world frames

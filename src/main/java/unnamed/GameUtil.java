@@ -11,7 +11,7 @@ public class GameUtil {
         if (facing == -1) {
             return false;
         }
-        return (TableData.directionTable[subType] & flag) != 0;
+        return (TableData.slotFlags[subType] & flag) != 0;
     }
 
     // Adds an effect to those the level ticks and draws

@@ -32,7 +32,7 @@ public interface TableData {
         130
     };
     
-    byte[] directionTable = {
+    byte[] slotFlags = {
         0, 5, 11, 13, 1, 4, 4, 4
     };
     
